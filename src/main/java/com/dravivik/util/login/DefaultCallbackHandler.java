@@ -113,7 +113,11 @@ public class DefaultCallbackHandler implements CallbackHandler {
 				throw new RuntimeException(ex);
 			}
 			Throwable error = prompt.getError();
-			if(error != null) {
+			if(error instanceof IOException) {
+				throw (IOException)error;
+			} else if(error instanceof UnsupportedCallbackException) {
+				throw (UnsupportedCallbackException)error;
+			} else if(error != null) {
 				throw new RuntimeException(error);
 			}
 		}
