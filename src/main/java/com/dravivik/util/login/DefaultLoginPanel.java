@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -704,7 +705,10 @@ public class DefaultLoginPanel extends JPanel {
 			 */
 			@Override
 			public void ancestorMoved(AncestorEvent event) {
-				requestFocus();
+				// A moved or resized window keeps the field that the user has focused.
+				if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null) {
+					requestFocus();
+				}
 			}
 
 			/* (non-Javadoc)
@@ -719,8 +723,8 @@ public class DefaultLoginPanel extends JPanel {
 			 * Request focus
 			 */
 			protected void requestFocus() {
-				// Focus is requested on every ancestor event. After a reset, inputFocus is null,
-				// so nothing is requested until the next setup.
+				// Focus is requested on every ancestor event but a move while a field has it.
+				// After a reset, inputFocus is null, so nothing is requested until the next setup.
 				Object obj = inputFocus;
 				if (obj != null && (obj instanceof Component)) {
 					Component comp = (Component) obj;
