@@ -17,8 +17,8 @@ import java.util.prefs.Preferences;
 public class DefaultLoginRegistry implements LoginRegistry {
     private final static Logger logger = Logger.getLogger(DefaultLoginRegistry.class.getName());
 
-    private Preferences preferences = null;
-    private ProtectedInfoCodec protectedInfoCodec = null;
+    private volatile Preferences preferences = null;
+    private volatile ProtectedInfoCodec protectedInfoCodec = null;
     private int minGarbageBytes = 8; // minimum number of bytes for garbage data
     private int maxGarbageBytes = 32; // maximum number of bytes for garbage data
     private SecureRandom secureRandom = new SecureRandom();
