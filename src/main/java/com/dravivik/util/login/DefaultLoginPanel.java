@@ -723,7 +723,7 @@ public class DefaultLoginPanel extends JPanel {
 			 * Request focus
 			 */
 			protected void requestFocus() {
-				// Focus is requested on every ancestor event but a move while a field has it.
+				// Focus is requested on every ancestor event but a move while something has the focus.
 				// After a reset, inputFocus is null, so nothing is requested until the next setup.
 				Object obj = inputFocus;
 				if (obj != null && (obj instanceof Component)) {
