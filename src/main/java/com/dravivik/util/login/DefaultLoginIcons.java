@@ -1,5 +1,7 @@
 package com.dravivik.util.login;
 
+import com.dravivik.util.login.icons.Resources;
+
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,12 +40,12 @@ public class DefaultLoginIcons {
      * classpath resource.
      */
     protected void initDefaultLoginIcons() {
-    	initDefaultLoginIcon("nameIcon", "/com/dravivik/util/login/icons/callback-nameIcon.png");
-    	initDefaultLoginIcon("passIcon", "/com/dravivik/util/login/icons/callback-passIcon.png");
-    	initDefaultLoginIcon("textIcon", "/com/dravivik/util/login/icons/callback-textIcon.png");
-    	initDefaultLoginIcon("infoIcon", "/com/dravivik/util/login/icons/callback-infoIcon.png");
-    	initDefaultLoginIcon("warnIcon", "/com/dravivik/util/login/icons/callback-warnIcon.png");
-    	initDefaultLoginIcon("errorIcon", "/com/dravivik/util/login/icons/callback-errorIcon.png");
+    	initDefaultLoginIcon("nameIcon", Resources.CALLBACK_NAMEICON_PNG);
+    	initDefaultLoginIcon("passIcon", Resources.CALLBACK_PASSICON_PNG);
+    	initDefaultLoginIcon("textIcon", Resources.CALLBACK_TEXTICON_PNG);
+    	initDefaultLoginIcon("infoIcon", Resources.CALLBACK_INFOICON_PNG);
+    	initDefaultLoginIcon("warnIcon", Resources.CALLBACK_WARNICON_PNG);
+    	initDefaultLoginIcon("errorIcon", Resources.CALLBACK_ERRORICON_PNG);
     }
     
     protected void initDefaultLoginIcon(String key, String resource) {
