@@ -40,7 +40,7 @@ public class DefaultLoginIconProvider implements LoginIconProvider {
 	 * zero-based number of the login icon.  
 	 */
 	public DefaultLoginIconProvider() {
-		LinkedList list = new LinkedList();
+		LinkedList<Icon> list = new LinkedList<>();
 		for (int i = 0; i < RESOURCE_COUNT; i++) {
             try {
                 URL iconUrl = getClass().getResource(RESOURCE_PREFIX + i + RESOURCE_SUFFIX);
@@ -55,7 +55,7 @@ public class DefaultLoginIconProvider implements LoginIconProvider {
 		// If no icon resource is found, one null entry keeps the array non-empty, so getLoginIcon
 		// never divides by zero and returns null instead.
 		if(list.isEmpty()) list.add(null);
-		icons = (Icon[])list.toArray(new Icon[list.size()]);
+		icons = list.toArray(new Icon[list.size()]);
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class DefaultLoginIcons {
     
     private static DefaultLoginIcons INSTANCE = new DefaultLoginIcons();
     
-    private Map iconMap = new HashMap();
+    private Map<String, Icon> iconMap = new HashMap<>();
     
 	public DefaultLoginIcons() {
 		initDefaultLoginIcons();
@@ -58,6 +58,6 @@ public class DefaultLoginIcons {
     }
     
     public Icon getLoginIcon(String key) {
-        return (Icon)iconMap.get(key);
+        return iconMap.get(key);
     }
 }
