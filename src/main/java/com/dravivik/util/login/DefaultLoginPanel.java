@@ -76,7 +76,7 @@ public class DefaultLoginPanel extends JPanel {
 	/**
 	 * The focus request input
 	 */
-	private Object inputFocus;
+	private Component inputFocus;
 
 	private Icon nameIcon;
 
@@ -725,9 +725,8 @@ public class DefaultLoginPanel extends JPanel {
 			protected void requestFocus() {
 				// Focus is requested on every ancestor event but a move while something has the focus.
 				// After a reset, inputFocus is null, so nothing is requested until the next setup.
-				Object obj = inputFocus;
-				if (obj != null && (obj instanceof Component)) {
-					Component comp = (Component) obj;
+				Component comp = inputFocus;
+				if (comp != null) {
 					comp.requestFocus();
 				}
 			}
