@@ -73,7 +73,7 @@ public class DefaultCallbackHandler implements CallbackHandler {
 		protected Throwable getError() {
 			return error;
 		}
-    };
+    }
     
 	/**
 	 * Public constructor. 
@@ -138,10 +138,8 @@ public class DefaultCallbackHandler implements CallbackHandler {
     	panel.setLoginRegistry(loginRegistry);
     	try {
 	    	panel.setupLoginPanel(callbacks);
-	    	Object message = panel;
-	    	int optionType = JOptionPane.OK_CANCEL_OPTION;
-			int messageType = JOptionPane.PLAIN_MESSAGE;
-			int rc = JOptionPane.showConfirmDialog(parentComponent, message, dialogTitle, optionType, messageType);
+			int rc = JOptionPane.showConfirmDialog(parentComponent, panel, dialogTitle,
+					JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 			if(rc != JOptionPane.OK_OPTION) {
 				throw new IOException("Login cancelled on user request");
 			}

@@ -62,16 +62,12 @@ public class DefaultLoginManager implements LoginManager {
 	}
 
 	public CallbackHandler createCallbackHandler(String realm) {
-		String loginRealm = realm;
 		// The single-argument form passes no parent component and no title, so the dialog gets the
 		// default title.
-		Component parentComponent = null;
-		String dialogTitle = null;
-		return createCallbackHandler(loginRealm, parentComponent, dialogTitle);
+		return createCallbackHandler(realm, null, null);
 	}
 	
 	public CallbackHandler createCallbackHandler(String realm, Component parentComponent, String dialogTitle) {
-		String loginRealm = realm;
 		// A null title falls back to the default read at call time, so setDefaultDialogTitle
 		// affects only handlers created afterwards.
 		if(dialogTitle == null) {
@@ -79,7 +75,7 @@ public class DefaultLoginManager implements LoginManager {
 		}
 		// Every call builds a new handler, but all handlers share this manager's registry and icon
 		// provider.
-		return new DefaultCallbackHandler(loginRealm, dialogTitle, parentComponent, loginIconProvider, loginRegistry);
+		return new DefaultCallbackHandler(realm, dialogTitle, parentComponent, loginIconProvider, loginRegistry);
 	}
 	
 	protected String getDefaultDialogTitle() {
