@@ -66,8 +66,7 @@ public class DefaultLoginRegistry implements LoginRegistry {
         try {
             ProtectedInfoCodec codec = getProtectedInfoCodec();
             data = codec.decryptBytes(value);
-            char[] pass = ungarbage(data, realm, userName);
-            return pass;
+            return ungarbage(data, realm, userName);
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
@@ -99,8 +98,7 @@ public class DefaultLoginRegistry implements LoginRegistry {
     @Override
     public void clearStoredPassword(String realm, String userName) throws IOException {
         // Just forward this to the storePassword(...) method...
-        char[] userPass = null; // special flag to clear password!
-        storePassword(realm, userName, userPass);
+        storePassword(realm, userName, null); // null is the flag to clear the password!
     }
 
     /**
@@ -255,8 +253,7 @@ public class DefaultLoginRegistry implements LoginRegistry {
         int passSize = Data.getInt(garbage, ofs);
         if (passSize < 0)
             throw new IOException("Invalid stored password data!");
-        char[] pass = byte2CharArray(garbage, ofs + 4, passSize);
-        return pass;
+        return byte2CharArray(garbage, ofs + 4, passSize);
     }
 
     private byte[] char2ByteArray(char[] arr) {
@@ -274,8 +271,8 @@ public class DefaultLoginRegistry implements LoginRegistry {
         int num = len / 2;
         char[] data = new char[num];
         for (int i = 0; i < num; i++) {
-            int v = (((int) arr[off++] & 0xff) << 8);
-            v |= (((int) arr[off++]) & 0xff);
+            int v = ((arr[off++] & 0xff) << 8);
+            v |= (arr[off++] & 0xff);
             data[i] = (char) v;
         }
         return data;
@@ -347,8 +344,7 @@ public class DefaultLoginRegistry implements LoginRegistry {
             char[] pass = getClass().getName().toCharArray();
             byte[] salt = createCodecSalt(9049919172503978865L);
             int iterationCount = 1024;
-            codec = new ProtectedInfoCodec(pass, salt, iterationCount);
-            return codec;
+            return new ProtectedInfoCodec(pass, salt, iterationCount);
         } catch (IOException e) {
             // Hack: tunnel checked exception upwards
             throw new RuntimeException(e);
